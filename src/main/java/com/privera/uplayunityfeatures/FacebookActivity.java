@@ -366,7 +366,7 @@ public class FacebookActivity extends UPlayUnityActivity {
         	byte[] bytes = arg.getBytes("UTF8");     
         	for( int i = 0; i < bytes.length; i++ ) 
         	{ 
-        		result += Integer.toHexString((int)bytes[i]); 
+        		result += String.format("%02x", bytes[i]); 
         	} 
         } 
         catch(UnsupportedEncodingException e) 
