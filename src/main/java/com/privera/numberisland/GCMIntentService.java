@@ -53,6 +53,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    			HttpGet httpget = new HttpGet();
 	    			httpget.setURI(new URI(url));
 	    			httpclient.execute(httpget);	
+	    			httpclient.getConnectionManager().shutdown();
 	    			
 	    	    }
 	    		catch(Exception e)
@@ -103,9 +104,13 @@ public class GCMIntentService extends GCMBaseIntentService {
             CharSequence contentTitle = game_name;
             CharSequence contentText = "It's your turn";
             if ( parts[0].equals( "promo" ) ) {
-            	tickerText = parts[1];
-            	contentTitle = parts[1];
-            	contentText = parts[2];
+            	if ( parts.length >= 2 ) {
+            		tickerText = parts[1];
+            		contentTitle = parts[1];
+            	}
+            	if ( parts.length >= 3 ) {
+            		contentText = parts[2];
+            	}
             } else if ( parts[0].equals( "your_turn" ) ){
             	String OponentName = "rival";
             	String OponentScore = "-";
@@ -188,7 +193,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             Intent notificationIntent;
-            if ( parts[0].equals( "promo" ) ) {
+            if ( parts[0].equals( "promo" ) && parts.length >= 4 ) {
             	notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(parts[3]) );
             } else {
             	notificationIntent = new Intent(context, FacebookActivity.class);
@@ -197,7 +202,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             		notificationIntent.putExtra( "id_partida", parts[3] );
             	}
             }
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
             
             notificationManager.notify(NUMBRABBLE_NOTIFY, notification);

@@ -38,7 +38,7 @@ public class FacebookActivity extends UPlayUnityActivity {
     private boolean status_post, status_request;
     private int status_login;
     private Facebook facebook;
-    private boolean friends_loading = false;
+    private volatile boolean friends_loading = false;
     public String[] friends_name_result;
     public String[] friends_id_result;
     public String[] friends_photo_result;
@@ -140,7 +140,7 @@ public class FacebookActivity extends UPlayUnityActivity {
                 JSONObject json = Util.parseJson(facebook.request("me"));
                 String name = json.getString("name");
                 String id = json.getString("id");
-                String email = json.getString("email");
+                String email = json.optString("email");
                 String photo = "http://graph.facebook.com/"+id+"/picture";
                
                 result = id+","+name+","+email+","+photo;

@@ -24,6 +24,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.view.WindowManager;
@@ -279,8 +280,9 @@ public class UPlayUnityActivityTest
 		activity.startSearchingImage();
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 
-		Uri image = Uri.parse("content://media/internal/images/media/5");
+		Uri image = Uri.parse("content://media/external/images/media/5");
 		byte[] bytes = { (byte) 0x89, 'P', 'N', 'G', 0, 1, 2 };
 		shadowOf(app.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(bytes));
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));

@@ -108,6 +108,8 @@ public class GCMIntentServiceTest
 		Intent open = shadowOf(turn.contentIntent).getSavedIntent();
 		assertEquals(FacebookActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("42", open.getStringExtra("id_partida"));
+		deliver(message("your_turn#Bea#80#43"));
+		assertEquals("43", shadowOf(notification().contentIntent).getSavedIntent().getStringExtra("id_partida"));
 
 		deliver(message("challenged#Bea"));
 		assertEquals("Bea has challenged you.", shadowOf(notification()).getContentText());
@@ -122,6 +124,11 @@ public class GCMIntentServiceTest
 		assertEquals("Sale", shadowOf(notification()).getContentTitle());
 		assertEquals("Half price", shadowOf(notification()).getContentText());
 		assertEquals("https://example.com/promo", shadowOf(notification().contentIntent).getSavedIntent().getDataString());
+
+		// A promo without a link opens the game.
+		deliver(message("promo#Sale#Half price"));
+		assertEquals("Half price", shadowOf(notification()).getContentText());
+		assertEquals(FacebookActivity.class.getName(), shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test

@@ -103,6 +103,9 @@ public class FacebookActivityTest
 		assertEquals("7,Ana,ana@example.com,http://graph.facebook.com/7/picture", activity.getMe());
 		assertEquals("GET /me?access_token=TOKEN", graph.nextRequest());
 
+		graph.answer("/me", "{\"id\":\"8\",\"name\":\"Bo\"}");
+		assertEquals("8,Bo,,http://graph.facebook.com/8/picture", activity.getMe());
+
 		graph.answer("/me", "{\"error\":{\"message\":\"expired\",\"type\":\"OAuthException\",\"code\":190}}");
 		assertEquals("", activity.getMe());
 	}

@@ -54,8 +54,8 @@ public final class LogoLauncher
 		}
 		
 		Date d = new Date();
-		// The stamp is day-of-month then hour with no separator, e.g. the 7th at 09:00 gives "79".
-		String dd = d.getDate()+"" + d.getHours();
+		// The stamp is day-of-month, a dash, then hour, e.g. the 7th at 09:00 gives "7-9".
+		String dd = d.getDate()+"-" + d.getHours();
 		// Only the last stamp is kept, so the logo shows again once the hour changes.
 		if (buf != null && dd.equals(new String(buf)))
 		{
@@ -119,6 +119,7 @@ public final class LogoLauncher
 			{
 				baos.write(buffer, 0, bytesRead);
 			}
+			is.close();
 			
 			Bitmap image = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.toByteArray().length);
 			

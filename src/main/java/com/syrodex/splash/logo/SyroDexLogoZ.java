@@ -58,6 +58,7 @@ public class SyroDexLogoZ extends Activity
 			{
 				baos.write(buffer, 0, bytesRead);
 			}
+			is.close();
 			
 			Bitmap image = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.toByteArray().length);
 			

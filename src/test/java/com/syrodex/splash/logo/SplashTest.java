@@ -88,7 +88,7 @@ public class SplashTest
 
 		FileInputStream stamp = game.openFileInput("ygslogo.txt");
 		Date now = new Date();
-		assertEquals(now.getDate() + "" + now.getHours(), new String(stamp.readAllBytes()));
+		assertEquals(now.getDate() + "-" + now.getHours(), new String(stamp.readAllBytes()));
 		stamp.close();
 
 		Intent restart = startedAfterDelay(game);
