@@ -16,8 +16,6 @@ import com.privera.androidtracker.R;
 import com.privera.androidtracker.UPlayUnityActivity;
 import com.privera.uplayunityfeatures.FacebookActivity;
 
-import java.io.BufferedReader;
-import java.io.IOException;
 import java.net.URI;
 
 import org.apache.http.client.HttpClient;
@@ -45,8 +43,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 		{    	    		
     		public void run()
         	{    	      		      		    		
-                BufferedReader reader = null;
-                
 	    		try
 	    	    {	    			
 	    			HttpClient httpclient = new DefaultHttpClient();
@@ -59,15 +55,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    		catch(Exception e)
 	    		{
 	    			e.printStackTrace();
-	    		}
-	    		finally {
-	    			if (reader != null) {
-	    				try {
-	    					reader.close();
-	    				} catch (IOException e) {
-	    					e.printStackTrace();
-	    				}
-	    			}
 	    		}
         	}
         };

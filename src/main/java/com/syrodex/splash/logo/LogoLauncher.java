@@ -102,10 +102,9 @@ public final class LogoLauncher
 		
 		ImageView imageView = new ImageView(activity);
 		
-		String fileName = logo.filename;
 		try
 		{
-			InputStream is = activity.getAssets().open(fileName);
+			InputStream is = activity.getAssets().open(logo.filename);
 			
 			// finish() does not stop this method, so decoding continues after it.
 			if(is.available() != logo.filesize) 

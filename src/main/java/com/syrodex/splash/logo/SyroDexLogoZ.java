@@ -40,10 +40,9 @@ public class SyroDexLogoZ extends Activity
 		
 		ImageView imageView = new ImageView(this);
 		
-		String fileName = iconAsset;
 		try
 		{
-			InputStream is = getAssets().open(fileName);
+			InputStream is = getAssets().open(iconAsset);
 			
 			// finish() only asks for the activity to close, so the rest of onCreate still runs
 			// after it.
