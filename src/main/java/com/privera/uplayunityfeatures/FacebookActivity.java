@@ -71,16 +71,16 @@ public class FacebookActivity extends UPlayUnityActivity {
     	if ( facebook.isSessionValid() ) {
             try {
                 JSONObject json = Util.parseJson(facebook.request("me/friends"));
-                JSONArray j = json.getJSONArray("data");
+                JSONArray friends = json.getJSONArray("data");
 
-                friends_name_result = new String[j.length()];
-                friends_id_result = new String[j.length()];
-                friends_photo_result = new String[j.length()];
+                friends_name_result = new String[friends.length()];
+                friends_id_result = new String[friends.length()];
+                friends_photo_result = new String[friends.length()];
 
-                for (int i = 0; i < j.length(); i++) {
-                    JSONObject c = j.getJSONObject(i);
-                    String name = c.getString("name");
-                    String id = c.getString("id");
+                for (int i = 0; i < friends.length(); i++) {
+                    JSONObject friend = friends.getJSONObject(i);
+                    String name = friend.getString("name");
+                    String id = friend.getString("id");
                     String photo = "http://graph.facebook.com/"+id+"/picture";
                     friends_name_result[i] = name;
                     friends_id_result[i] = id;

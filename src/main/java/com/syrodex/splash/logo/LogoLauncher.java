@@ -55,16 +55,16 @@ public final class LogoLauncher
 		
 		Date d = new Date();
 		// The stamp is day-of-month, a dash, then hour, e.g. the 7th at 09:00 gives "7-9".
-		String dd = d.getDate()+"-" + d.getHours();
+		String stamp = d.getDate()+"-" + d.getHours();
 		// Only the last stamp is kept, so the logo shows again once the hour changes.
-		if (buf != null && dd.equals(new String(buf)))
+		if (buf != null && stamp.equals(new String(buf)))
 		{
 			return false;
 		}
 		try 
 		{
 			FileOutputStream fos = Config.C.openFileOutput("ygslogo.txt", Context.MODE_PRIVATE);
-			fos.write(dd.getBytes());
+			fos.write(stamp.getBytes());
 			fos.close();
 		} 
 		catch (FileNotFoundException e) 
